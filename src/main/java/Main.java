@@ -3,6 +3,7 @@ import java.awt.Dimension;
 import java.awt.List;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -289,9 +290,11 @@ public class Main extends JFrame {
         panIcons.add(lblBypassIP, new org.netbeans.lib.awtextra.AbsoluteConstraints(30, 90, 150, 10));
 
         jLabel1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/PC1.gif")));
+        jLabel1.addMouseListener(new Main$10(this));
         panIcons.add(jLabel1, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 20, -1, -1));
 
         jLabel2.setIcon(new javax.swing.ImageIcon(getClass().getResource("/PC2.gif")));
+        jLabel2.addMouseListener(new Main$11(this));
         panIcons.add(jLabel2, new org.netbeans.lib.awtextra.AbsoluteConstraints(160, 20, -1, -1));
 
         jLabel3.setIcon(new javax.swing.ImageIcon(getClass().getResource("/WireNothing.gif")));
@@ -386,7 +389,7 @@ public class Main extends JFrame {
         try {
             String szBroadcast = szMessage;
             byte[] bpbuf = szBroadcast.getBytes();
-            String bc = "255.255.255.255";
+            String bc = System.getProperty("broadcast.address", "255.255.255.255");
             java.net.InetAddress tm = InetAddress.getByName(bc);
             // Initialize a datagram packet with data and address
             DatagramPacket bp = new DatagramPacket(bpbuf, bpbuf.length, tm, GnPort);
@@ -451,6 +454,14 @@ public class Main extends JFrame {
     }
 
     private void lstOfflineActionPerformed(ActionEvent evt) {
+    }
+
+    static void handleFirstMousePress(Main frmMain, MouseEvent evt) {
+        frmMain.ShowMessage("Master : " + frmMain.lblMaster.getText());
+    }
+
+    static void handleSecondMousePress(Main frmMain, MouseEvent evt) {
+        frmMain.ShowMessage("Next : " + frmMain.lblNext.getText());
     }
 
     private void HBLightTimer(ActionEvent evt) {
@@ -766,7 +777,7 @@ public class Main extends JFrame {
             if (line.length() > 0) {
                 GnReceiveTimeout = java.lang.Integer.parseInt(line);  
             }
-            szError = "Timeout";
+            szError = "Show Message";
             line = buff.readLine();
             while( line.charAt( 0) == '#')
             {

@@ -174,6 +174,8 @@ public class Status extends JDialog {
         // ticking. Sliding out hides the window once its bottom edge reaches y <= 0, e.g. after 78
         // ticks from y = 0.
         if (GblnIn) {
+            // contents set while hidden are not in the window's back buffer yet
+            repaint();
             if (getY() < 0)
                 setLocation(getLocation().x, getY()+1);
         }
