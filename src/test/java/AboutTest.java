@@ -13,7 +13,7 @@ class AboutTest {
     @Test
     void mainShowsModalDialogCentredOnScreenAndCloseDisposesIt() throws Exception {
         SwingUtilities.invokeLater(() -> About.main(null));
-        About ab = (About) MainTest.showingWindow(About.class);
+        About ab = (About) Probe.showingWindow(About.class);
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         assertTrue(ab.isModal());
         assertEquals(new java.awt.Rectangle((screenSize.width-402)/2, (screenSize.height-268)/2, 402, 268), ab.getBounds());

@@ -1,9 +1,6 @@
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,7 +8,6 @@ import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.util.Date;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -106,10 +102,10 @@ class MainTest {
     void infoOpensAboutOverMainWindowAndOkHidesIt() throws Exception {
         frmMain = new Main();
         SwingUtilities.invokeAndWait(() -> Probe.<JMenuItem>field(frmMain, "mnuInfo").doClick());
-        About ab = (About) showingWindow(About.class);
+        About ab = (About) Probe.showingWindow(About.class);
         assertEquals(frmMain.getX() + (579 - ab.getWidth()) / 2, ab.getX());
         assertEquals(frmMain.getY() + (429 - ab.getHeight()) / 2, ab.getY());
-        SwingUtilities.invokeAndWait(() -> button(ab, "OK").doClick());
+        SwingUtilities.invokeAndWait(() -> Probe.button(ab, "OK").doClick());
         assertFalse(ab.isVisible());
         ab.dispose();
     }
@@ -119,10 +115,10 @@ class MainTest {
         frmMain = new Main();
         frmMain.setVisible(true);
         SwingUtilities.invokeLater(() -> Probe.<JMenuItem>field(frmMain, "mnuExit").doClick());
-        JDialog dlgAsk = (JDialog) showingWindow(JDialog.class);
+        JDialog dlgAsk = (JDialog) Probe.showingWindow(JDialog.class);
         JOptionPane pane = (JOptionPane) dlgAsk.getContentPane().getComponent(0);
         assertEquals("Do you want to exit LivingNet ?", pane.getMessage());
-        SwingUtilities.invokeAndWait(() -> button(dlgAsk, "No").doClick());
+        SwingUtilities.invokeAndWait(() -> Probe.button(dlgAsk, "No").doClick());
         Probe.waitFor("question closed", 5000, () -> !dlgAsk.isShowing());
         assertTrue(frmMain.isDisplayable());
     }
@@ -130,30 +126,5 @@ class MainTest {
     private static void press(Main frmMain, String szLabel) {
         JLabel lbl = Probe.field(frmMain, szLabel);
         lbl.dispatchEvent(new MouseEvent(lbl, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
-    }
-
-    static Window showingWindow(Class<? extends Window> type) throws InterruptedException {
-        Window[] found = new Window[1];
-        Probe.waitFor(type.getName(), 5000, () -> {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    found[0] = w;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    static AbstractButton button(Container con, String szText) {
-        for (Component c : con.getComponents()) {
-            if (c instanceof AbstractButton && szText.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            if (c instanceof Container && button((Container) c, szText) != null) {
-                return button((Container) c, szText);
-            }
-        }
-        return null;
     }
 }
