@@ -157,6 +157,9 @@ public class About extends JDialog {
      */
     public static void main(String args[]) {
         // A modal dialog, so show() returns only after the dialog is hidden or closed.
-        new About(new javax.swing.JFrame(), true).show();
+        javax.swing.JFrame frmOwner = new javax.swing.JFrame();
+        new About(frmOwner, true).show();
+        // disposing the owner disposes the dialog too, so the program can end
+        frmOwner.dispose();
     }
 }

@@ -727,23 +727,24 @@ public class Main extends JFrame {
     }
     private void GetInitialParams() {
         String szError = "";
+        BufferedReader buff = null;
         try {
             
             FileReader ConfFile = new FileReader("LivingNet.cfg");
-            BufferedReader buff = new BufferedReader(ConfFile);
+            buff = new BufferedReader(ConfFile);
             
             boolean eof = false;
             String line;
             szError = "Token Queue";
             line = buff.readLine();
-            while( line.charAt( 0) == '#')
+            while( line.startsWith("#"))
             {
                 line = buff.readLine();
             }
             GszTokenQueue = line ;
             szError = "IP";
             line = buff.readLine();
-            while( line.charAt( 0) == '#')
+            while( line.startsWith("#"))
             {
                 line = buff.readLine();
             }
@@ -752,7 +753,7 @@ public class Main extends JFrame {
             }
             szError = "Port";
             line = buff.readLine();
-            while( line.charAt( 0) == '#')
+            while( line.startsWith("#"))
             {
                 line = buff.readLine();
             }
@@ -761,7 +762,7 @@ public class Main extends JFrame {
             }
             szError = "Intervall";
             line = buff.readLine();
-            while( line.charAt( 0) == '#')
+            while( line.startsWith("#"))
             {
                 line = buff.readLine();
             }
@@ -770,7 +771,7 @@ public class Main extends JFrame {
             }
             szError = "Timeout";
             line = buff.readLine();
-            while( line.charAt( 0) == '#')
+            while( line.startsWith("#"))
             {
                 line = buff.readLine();
             }
@@ -779,7 +780,7 @@ public class Main extends JFrame {
             }
             szError = "Show Message";
             line = buff.readLine();
-            while( line.charAt( 0) == '#')
+            while( line.startsWith("#"))
             {
                 line = buff.readLine();
             }
@@ -788,7 +789,7 @@ public class Main extends JFrame {
             }
             szError = "Message Time";
             line = buff.readLine();
-            while( line.charAt( 0) == '#')
+            while( line.startsWith("#"))
             {
                 line = buff.readLine();
             }
@@ -797,7 +798,7 @@ public class Main extends JFrame {
             }
             szError = "Netname";
             line = buff.readLine();
-            while( line.charAt( 0) == '#')
+            while( line.startsWith("#"))
             {
                 line = buff.readLine();
             }
@@ -806,7 +807,7 @@ public class Main extends JFrame {
             }
             szError = "retry";
             line = buff.readLine();
-            while( line.charAt( 0) == '#')
+            while( line.startsWith("#"))
             {
                 line = buff.readLine();
             }
@@ -815,7 +816,7 @@ public class Main extends JFrame {
             }
             szError = "Alias List";
             line = buff.readLine();
-            while( line.charAt( 0) == '#')
+            while( line.startsWith("#"))
             {
                 line = buff.readLine();
             }
@@ -834,10 +835,15 @@ public class Main extends JFrame {
                     eof = true;
                 }
             }
-            
-            buff.close();
         } catch (Exception ex) {
             ShowMessage("Config Error Section : " +szError);
+        } finally {
+            try {
+                if (buff != null) {
+                    buff.close();
+                }
+            } catch (Exception ex) {
+            }
         }
         
         

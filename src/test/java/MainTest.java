@@ -58,9 +58,16 @@ class MainTest {
         Path cfg = Paths.get("LivingNet.cfg");
         String szShipped = Files.readString(cfg);
         try {
+            // an empty IP line falls back to the local address, the rest is still read
+            Files.writeString(cfg, szShipped.replace("\n127.0.0.1\n", "\n\n"));
+            frmMain = new Main();
+            frmMain.MainOpen(null);
+            assertFalse(Probe.log(frmMain).contains("Config Error"), Probe.log(frmMain));
+            assertEquals(java.net.InetAddress.getLocalHost().getHostAddress(), frmMain.GszMyAdress);
+            assertEquals(2, frmMain.GnRetrycount);
+            frmMain.GconServer.close();
             // cut before the show messages line
             Files.writeString(cfg, szShipped.substring(0, szShipped.indexOf("# Show messages")));
-            frmMain = new Main();
             frmMain.MainOpen(null);
             assertTrue(Probe.log(frmMain).contains("Config Error Section : Show Message"));
             Files.delete(cfg);
