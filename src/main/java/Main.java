@@ -3,6 +3,7 @@ import java.awt.Dimension;
 import java.awt.List;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
@@ -290,11 +291,11 @@ public class Main extends JFrame {
         panIcons.add(lblBypassIP, new org.netbeans.lib.awtextra.AbsoluteConstraints(30, 90, 150, 10));
 
         jLabel1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/PC1.gif")));
-        jLabel1.addMouseListener(new Main$10(this));
+        jLabel1.addMouseListener(new MasterIconListener(this));
         panIcons.add(jLabel1, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 20, -1, -1));
 
         jLabel2.setIcon(new javax.swing.ImageIcon(getClass().getResource("/PC2.gif")));
-        jLabel2.addMouseListener(new Main$11(this));
+        jLabel2.addMouseListener(new NextIconListener(this));
         panIcons.add(jLabel2, new org.netbeans.lib.awtextra.AbsoluteConstraints(160, 20, -1, -1));
 
         jLabel3.setIcon(new javax.swing.ImageIcon(getClass().getResource("/WireNothing.gif")));
@@ -462,6 +463,30 @@ public class Main extends JFrame {
 
     static void handleSecondMousePress(Main frmMain, MouseEvent evt) {
         frmMain.ShowMessage("Next : " + frmMain.lblNext.getText());
+    }
+
+    private static class MasterIconListener extends MouseAdapter {
+        private final Main frmMain;
+
+        MasterIconListener(Main frmMain) {
+            this.frmMain = frmMain;
+        }
+
+        public void mousePressed(MouseEvent evt) {
+            handleFirstMousePress(frmMain, evt);
+        }
+    }
+
+    private static class NextIconListener extends MouseAdapter {
+        private final Main frmMain;
+
+        NextIconListener(Main frmMain) {
+            this.frmMain = frmMain;
+        }
+
+        public void mousePressed(MouseEvent evt) {
+            handleSecondMousePress(frmMain, evt);
+        }
     }
 
     private void HBLightTimer(ActionEvent evt) {
