@@ -381,15 +381,14 @@ public class Main extends JFrame {
         if (szTemp.compareTo(this.GszMyAdress) == 0) {
             ShiftToken();
             ShowMessage("Reanimate Heartbeat.");
-            tmrSend.setDelay((long) 5);
+            tmrSend.setDelay(5);
             tmrSend.start();
         }
     }
 
     private void SendBroadcast(String szMessage) {
         try {
-            String szBroadcast = szMessage;
-            byte[] bpbuf = szBroadcast.getBytes();
+            byte[] bpbuf = szMessage.getBytes();
             String bc = System.getProperty("broadcast.address", "255.255.255.255");
             java.net.InetAddress tm = InetAddress.getByName(bc);
             // Initialize a datagram packet with data and address
@@ -405,10 +404,8 @@ public class Main extends JFrame {
 
     private void SendDirect(String szMessage, String szIP) {
         try {
-            String szBroadcast = szMessage;
-            byte[] bpbuf = szBroadcast.getBytes();
-            String bc = szIP;
-            java.net.InetAddress tm = InetAddress.getByName(bc);
+            byte[] bpbuf = szMessage.getBytes();
+            java.net.InetAddress tm = InetAddress.getByName(szIP);
             // Initialize a datagram packet with data and address
             DatagramPacket bp = new DatagramPacket(bpbuf, bpbuf.length, tm, GnPort);
             
@@ -425,14 +422,14 @@ public class Main extends JFrame {
                 //send retry
                 SendBroadcast("A");
                 lblRetry.setVisible(true);
-                tmrSend.setDelay((long) 5);
+                tmrSend.setDelay(5);
                 tmrSend.start();
                 GnRetry = GnRetry + 1;
             }else {
                 // retries exhausted: report the current master as broken
                 SendBroadcast("XX - " +GetMaster(GszTokenQueue));
                 GnRetry = 0;
-                tmrSend.setDelay((long) GnSendIntervall);
+                tmrSend.setDelay(GnSendIntervall);
                 tmrSend.start();
             }
         } catch (Exception e) {
@@ -446,7 +443,7 @@ public class Main extends JFrame {
             String szNextHost = GetMaster(GszTokenQueue);
             
             SendDirect(GszTokenQueue, szNextHost);
-            tmrTimeout.setDelay((long)GnReceiveTimeout);
+            tmrTimeout.setDelay(GnReceiveTimeout);
             tmrTimeout.start();
         } catch (Exception e) {
            ShowMessage(e.getLocalizedMessage());
@@ -514,7 +511,7 @@ public class Main extends JFrame {
            
             GblnIsMaster = false;
             tmrWatchdog.start();
-            tmrSend.setDelay((long) GnSendIntervall);
+            tmrSend.setDelay(GnSendIntervall);
             tmrHBWatch.setDelay(GnReceiveTimeout * 5);
             
             lblRetry.setVisible(false);
@@ -550,31 +547,23 @@ public class Main extends JFrame {
     }
     
     private String GetMaster (String szToken) {
-        String szTemp = "";
-        
         // ersten eintrag herausfinden
-        szTemp = szToken.substring(0, szToken.indexOf(','));
-        return szTemp;
+        return szToken.substring(0, szToken.indexOf(','));
         
     }
     private String GetNextMaster (String szToken) {
-        String szTemp = "";
-        
         // find the second entry
-        szTemp = szToken.substring(szToken.indexOf(',') + 1, szToken.indexOf(',', szToken.indexOf(',')+1));
-        return szTemp;
+        return szToken.substring(szToken.indexOf(',') + 1, szToken.indexOf(',', szToken.indexOf(',')+1));
         
     }
     private String GetAlias(String szIP) {
         try {
-            String szTemp = "";
             int nIndex = GlstAliasList.indexOf(szIP);
             if (nIndex == -1) {
                 return szIP;
             }
             // return the alias if there is one
-            szTemp = (String)GlstAliasList.get(nIndex+1);
-            return szTemp;
+            return (String)GlstAliasList.get(nIndex+1);
             
         } catch (Exception e) {
             return szIP;
@@ -617,7 +606,6 @@ public class Main extends JFrame {
 
                         lblNext.setText(GetAlias(GetMaster(GszTokenQueue)));
                     }
-                    ;
                     break;
                     case 'O': {
                         // OK reply: token has been sent
@@ -625,15 +613,11 @@ public class Main extends JFrame {
                         tmrTimeout.stop();
                         GnRetry = 0;
                     }
-                    
-                    ;
                     break;
                     case 'A': {
                         // retry
                         lblRetry.setVisible(true);
                     }
-                    
-                    ;
                     break;
                     case 'B': {
                         //broadcast
@@ -659,8 +643,6 @@ public class Main extends JFrame {
                         
                         ShiftToken();
                     }
-                    
-                    ;
                     break;
                     default : {
                         // token has been received
@@ -704,7 +686,7 @@ public class Main extends JFrame {
                             lblBypassIP.setVisible(false);
                             
                             GnRetry = 0;
-                            tmrSend.setDelay((long) GnSendIntervall);
+                            tmrSend.setDelay(GnSendIntervall);
                             tmrSend.start();
                         } catch (Exception e) {
                             ShowMessage(e.getLocalizedMessage());
@@ -716,7 +698,7 @@ public class Main extends JFrame {
                 
                 
                 tmrHBLight.stop();
-                this.tmrHBLight.setDelay((long) 400);
+                this.tmrHBLight.setDelay(400);
                 tmrHBLight.start();
                 
             }
@@ -727,11 +709,10 @@ public class Main extends JFrame {
     }
 
     private void ShowMessage(String szMsg) {
-        String szInternal = szMsg;
-        Object[] arguments = {new Date((long) System.currentTimeMillis())} ;
+        Object[] arguments = {new Date(System.currentTimeMillis())} ;
         
         String szTimeStamp = MessageFormat.format("{0,date} {0,time} -",arguments);
-        szInternal = szTimeStamp + szInternal;
+        String szInternal = szTimeStamp + szMsg;
         
         if (txtSystemInfo.getLineCount() < 25 ) {
             txtSystemInfo.append(szInternal + "\n");
@@ -745,9 +726,7 @@ public class Main extends JFrame {
         }
     }
     private String CutFirstLine(String szMsg) {
-        String szTemp = szMsg;
-        szTemp = szTemp.substring(szTemp.indexOf('\n') + 1, szTemp.length());
-        return szTemp;
+        return szMsg.substring(szMsg.indexOf('\n') + 1, szMsg.length());
         
     }
     private void GetInitialParams() {
