@@ -203,7 +203,7 @@ public class Main extends JFrame {
 
         panHeartbeatBorder.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
-        panHeartbeatBorder.setBorder(new EtchedBorder(0));
+        panHeartbeatBorder.setBorder(new EtchedBorder(EtchedBorder.RAISED));
         panHeartbeatBorder.setRequestFocusEnabled(false);
         panHeartbeatLight.setRequestFocusEnabled(false);
         panHeartbeatBorder.add(panHeartbeatLight, new org.netbeans.lib.awtextra.AbsoluteConstraints(2, 2, 116, 36));
@@ -243,7 +243,7 @@ public class Main extends JFrame {
         panIcons.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 
         panIcons.setBackground(new java.awt.Color(255, 255, 204));
-        panIcons.setBorder(new EtchedBorder(0));
+        panIcons.setBorder(new EtchedBorder(EtchedBorder.RAISED));
         Master.setFont(new java.awt.Font("Dialog", 0, 10));
         Master.setForeground(new java.awt.Color(51, 0, 204));
         Master.setHorizontalAlignment(SwingConstants.LEFT);
@@ -324,7 +324,7 @@ public class Main extends JFrame {
         txtSystemInfo.setLineWrap(true);
         txtSystemInfo.setRows(23);
         txtSystemInfo.setWrapStyleWord(true);
-        txtSystemInfo.setBorder(new EtchedBorder(0));
+        txtSystemInfo.setBorder(new EtchedBorder(EtchedBorder.RAISED));
         panLog.add(txtSystemInfo, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 20, 300, 340));
 
         lblSysMessages.setFont(new java.awt.Font("Dialog", 0, 10));
