@@ -56,20 +56,20 @@ public class Status extends JDialog {
         GblnOn = blnOn;
         GnShowTime = nShowTime;
         
-        // StringBuffer appends a null name as "null".
-        lblCaption.setText(new StringBuffer().append("LivingNet [").append(GszNetName).append("]").toString());
+        // A null name shows as "null".
+        lblCaption.setText("LivingNet [" + GszNetName + "]");
         
         if (GblnOn) {
             panStatus.setBackground(Color.GREEN);
             lblPCOn.setVisible(true);
             lblPCOff.setVisible(false);
-            lblInfotext.setText(new StringBuffer().append("Online ").append(GszMessage).toString());
+            lblInfotext.setText("Online " + GszMessage);
         }
         else {
             panStatus.setBackground(Color.RED);
             lblPCOn.setVisible(false);
             lblPCOff.setVisible(true);
-            lblInfotext.setText(new StringBuffer().append("Offline ").append(GszMessage).toString());
+            lblInfotext.setText("Offline " + GszMessage);
         }
         
         // Replaces the delay of 100 set in initComponents. At one pixel per tick, entering fully
@@ -137,7 +137,7 @@ public class Status extends JDialog {
         
         panInfoBorder.setLayout(new AbsoluteLayout());
         
-        panInfoBorder.setBorder(new EtchedBorder(0));
+        panInfoBorder.setBorder(new EtchedBorder(EtchedBorder.RAISED));
         panInfoBorder.setMinimumSize(new Dimension(277, 78));
         panInfoBorder.setPreferredSize(new Dimension(277, 78));
         panInfoBorder.setRequestFocusEnabled(false);
